@@ -1,0 +1,7 @@
+package callbacks
+
+interface ResultCallback {
+    fun onSuccess(value: Any?)
+
+    fun onError(error: Throwable)
+}

@@ -1,0 +1,10 @@
+package provider
+
+import android.database.Cursor
+import android.net.Uri
+
+interface ContentQuery {
+    fun query(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor?
+
+    fun close()
+}

@@ -1,0 +1,7 @@
+package replies
+
+import java.nio.ByteBuffer
+
+interface BinaryReply {
+    fun reply(reply: ByteBuffer?)
+}
