@@ -59,6 +59,8 @@ class DeviceTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val served = Uri.parse("content://fonts.test/fonts")
+    private val activity by lazy { Robolectric.buildActivity(ActivityHost::class.java).setup().get() }
+    private val handler by lazy { PlatformHandler(3, WindowInsetsHost(activity)) }
 
     @After
     fun unlistModels() {
@@ -83,8 +85,6 @@ class DeviceTest {
     @Test
     fun clipboardServesPlainTextOnly() {
         Robolectric.setupContentProvider(TextProvider::class.java, "fonts.test")
-        val activity = Robolectric.buildActivity(ActivityHost::class.java).setup().get()
-        val handler = PlatformHandler(3, WindowInsetsHost(activity))
         val clipboard = activity.getSystemService(ClipboardManager::class.java)!!
         assertNull(handler.getClipboardData(null))
 
@@ -114,8 +114,6 @@ class DeviceTest {
 
     @Test
     fun systemUiFlagsReachTheDecorView() {
-        val activity = Robolectric.buildActivity(ActivityHost::class.java).setup().get()
-        val handler = PlatformHandler(3, WindowInsetsHost(activity))
         val overlays = listOf(listOf(), listOf(SystemUiFlag.TOP_OVERLAYS), listOf(SystemUiFlag.BOTTOM_OVERLAYS))
         val flags = overlays.map {
             handler.setEnabledOverlays(ArrayList(it))
@@ -131,8 +129,6 @@ class DeviceTest {
 
     @Test
     fun hapticsPerformTheMatchingConstant() {
-        val activity = Robolectric.buildActivity(ActivityHost::class.java).setup().get()
-        val handler = PlatformHandler(3, WindowInsetsHost(activity))
         val performed = HapticType.values().map {
             handler.performHaptic(it)
             shadowOf(activity.window.decorView).lastHapticFeedbackPerformed()
