@@ -1,7 +1,6 @@
 package app.platform
 
 import audio.AudioConfigBuilder
-import audiodefaults.AudioDefaults
 import barcode.AddressInfo
 import barcode.DriverLicenseInfo
 import barcode.EmailInfo
@@ -77,7 +76,6 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.util.Log
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 import java.io.FileNotFoundException
@@ -119,20 +117,17 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
     constructor(binaryMessenger: BinaryMessenger, kind: Int) : this(kind, null) {
         when (kind) {
             17 -> {
-                val handler = VibratorHost(17, this)
                 MethodChannelHost(binaryMessenger, "flutter/platform_views", MessageCodec.INSTANCE, 22, false)
-                    .setHandler(handler)
+                    .setHandler(VibratorHost(17, this))
             }
             19 -> {
-                val handler = VibratorHost(19, this)
                 MethodChannelHost(binaryMessenger, "flutter/spellcheck", MessageCodec.INSTANCE, 22, false)
-                    .setHandler(handler)
+                    .setHandler(VibratorHost(19, this))
             }
             else -> {
-                val callback = PlatformCallback(7)
                 val channel = MethodChannelHost(binaryMessenger, "flutter/navigation", NavigationCodec.INSTANCE, 22, false)
                 target = channel
-                channel.setHandler(callback)
+                channel.setHandler(PlatformCallback(7))
             }
         }
     }
@@ -166,13 +161,13 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
         // Extends the child's right edge by its decoration inset and right margin. For example,
         // right 100, inset 4 and margin 8 give 112.
         val layoutParams = view.layoutParams as LayoutParamsHolder
-        return view.right + (view.layoutParams as LayoutParamsHolder).decorInsets.right + layoutParams.rightMargin
+        return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
     override fun getChildStart(view: View): Int {
         // Mirrors getChildEnd. For example, left 20, inset 4 and margin 8 give 8.
         val layoutParams = view.layoutParams as LayoutParamsHolder
-        return view.left - (view.layoutParams as LayoutParamsHolder).decorInsets.left - layoutParams.leftMargin
+        return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     override fun getDriverLicense(): DriverLicenseInfo? {
@@ -202,10 +197,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
     override fun getWifi(): WifiNetworkInfo? {
         val wifi = (target as BarcodeRecord).wifi
         if (wifi != null) {
-            val ssid = wifi.ssid
-            val password = wifi.password
-            val encryptionType = wifi.encryptionType
-            return WifiNetworkInfo(encryptionType, ssid, password)
+            return WifiNetworkInfo(wifi.encryptionType, wifi.ssid, wifi.password)
         }
         return null
     }
@@ -261,9 +253,8 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
             }
             else -> {
                 // Cancellation completes the sink with null instead of failing it.
-                val isCancellation = error is CancellationException
                 val sink = target as ResultSink
-                if (isCancellation) {
+                if (error is CancellationException) {
                     ResultCompleter.complete(null, sink)
                 } else {
                     ResultCompleter.completeExceptionally(error, sink)
@@ -374,12 +365,11 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                 } else {
                     LogUtil.debug("DefAudioResolver", "Using supplied AUDIO channel count: $channelCount")
                 }
-                val autoSampleRate = AudioSpec.SAMPLE_RATE_AUTO
                 val sampleRateRange = spec.sampleRateRange
                 val sampleRate: Int
                 // An automatic sample-rate range falls back to 44100 Hz. Otherwise the rate is
                 // resolved within the range, aiming at its upper bound.
-                if (autoSampleRate == sampleRateRange) {
+                if (AudioSpec.SAMPLE_RATE_AUTO == sampleRateRange) {
                     LogUtil.debug("DefAudioResolver", "Using fallback AUDIO sample rate: 44100Hz")
                     sampleRate = 44100
                 } else {
@@ -388,7 +378,6 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                     )
                     LogUtil.debug("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: ${sampleRate}Hz")
                 }
-                val defaults = AudioDefaults.supported
                 val builder = AudioConfigBuilder()
                 // Every field is reset to -1 before the resolved values are assigned, so no field
                 // keeps an earlier value.
@@ -510,9 +499,8 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                 val channel = target as LocalizationChannel
                 // When no plugin is attached, the call gets no reply at all, not even
                 // notImplemented.
-                if ((channel.plugin as LocalizationHost?) != null) {
-                    val method = call.method
-                    if (method != "Localization.getStringResource") {
+                if (channel.plugin != null) {
+                    if (call.method != "Localization.getStringResource") {
                         result.notImplemented()
                     } else {
                         val arguments = call.arguments as JSONObject
@@ -538,7 +526,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                                 // Below API 34 this reports false instead of an error, unlike
                                 // "Scribe.isStylusHandwritingAvailable", which fails below 34.
                                 val available = if (Build.VERSION.SDK_INT >= 34) {
-                                    (stylus.inputMethodManager as InputMethodManager).isStylusHandwritingAvailable
+                                    stylus.inputMethodManager.isStylusHandwritingAvailable
                                 } else {
                                     false
                                 }
@@ -555,7 +543,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                             } else {
                                 try {
                                     val stylus = host.delegate as StylusHandwritingHost
-                                    (stylus.inputMethodManager as InputMethodManager).startStylusHandwriting(stylus.view as View)
+                                    stylus.inputMethodManager.startStylusHandwriting(stylus.view)
                                     result.success(null)
                                 } catch (e: IllegalStateException) {
                                     result.error("error", e.message, null)
@@ -568,7 +556,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                             } else {
                                 try {
                                     val stylus = host.delegate as StylusHandwritingHost
-                                    result.success((stylus.inputMethodManager as InputMethodManager).isStylusHandwritingAvailable)
+                                    result.success(stylus.inputMethodManager.isStylusHandwritingAvailable)
                                 } catch (e: IllegalStateException) {
                                     result.error("error", e.message, null)
                                 }
@@ -581,9 +569,8 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                 }
             }
             else -> {
-                val method = call.method
                 val vibrator = (target as VibratorHost).vibrator as Vibrator
-                when (method) {
+                when (call.method) {
                     "cancel" -> {
                         vibrator.cancel()
                         result.success(null)
@@ -610,7 +597,6 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                         if (!pattern.isEmpty() && !intensities.isEmpty()) {
                             // The repeat value is an index into timings, and -1 means play once.
                             // The Vibrator API rejects an index outside the pattern.
-                            val repeatIndex: Int = repeat
                             val size = pattern.size
                             val timings = LongArray(size)
                             val intensitySize = intensities.size
@@ -627,21 +613,20 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                                     // play the same timings at default strength.
                                     if (vibrator.hasAmplitudeControl()) {
                                         vibrator.vibrate(
-                                            VibrationEffect.createWaveform(timings, amplitudes, repeatIndex),
+                                            VibrationEffect.createWaveform(timings, amplitudes, repeat),
                                             AudioAttributes.Builder().setContentType(4).setUsage(4).build()
                                         )
                                     } else {
                                         vibrator.vibrate(
-                                            VibrationEffect.createWaveform(timings, repeatIndex),
+                                            VibrationEffect.createWaveform(timings, repeat),
                                             AudioAttributes.Builder().setContentType(4).setUsage(4).build()
                                         )
                                     }
                                 } else {
-                                    vibrator.vibrate(timings, repeatIndex)
+                                    vibrator.vibrate(timings, repeat)
                                 }
                             }
                         } else if (pattern.size > 0) {
-                            val repeatIndex: Int = repeat
                             val size = pattern.size
                             val timings = LongArray(size)
                             for (i in 0 until size) {
@@ -650,21 +635,20 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                             if (vibrator.hasVibrator()) {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     vibrator.vibrate(
-                                        VibrationEffect.createWaveform(timings, repeatIndex),
+                                        VibrationEffect.createWaveform(timings, repeat),
                                         AudioAttributes.Builder().setContentType(4).setUsage(4).build()
                                     )
                                 } else {
-                                    vibrator.vibrate(timings, repeatIndex)
+                                    vibrator.vibrate(timings, repeat)
                                 }
                             }
                         } else {
                             val durationMs = duration.toLong()
-                            val amplitudeValue: Int = amplitude
                             if (vibrator.hasVibrator()) {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     if (vibrator.hasAmplitudeControl()) {
                                         vibrator.vibrate(
-                                            VibrationEffect.createOneShot(durationMs, amplitudeValue),
+                                            VibrationEffect.createOneShot(durationMs, amplitude),
                                             AudioAttributes.Builder().setContentType(4).setUsage(4).build()
                                         )
                                     } else {
