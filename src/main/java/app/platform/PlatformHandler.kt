@@ -75,6 +75,7 @@ import android.os.RemoteException
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.util.Log
+import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.TextView
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
@@ -525,7 +526,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                                 val stylus = host.delegate as StylusHandwritingHost
                                 // Below API 34 this reports false instead of an error, unlike
                                 // "Scribe.isStylusHandwritingAvailable", which fails below 34.
-                                val available = if (Build.VERSION.SDK_INT >= 34) {
+                                val available = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                     stylus.inputMethodManager.isStylusHandwritingAvailable
                                 } else {
                                     false
@@ -538,7 +539,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                         "Scribe.startStylusHandwriting" -> {
                             // startStylusHandwriting needs API 33, one level lower than the
                             // availability query.
-                            if (Build.VERSION.SDK_INT < 33) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                 result.error("error", "Requires API level 33 or higher.", null)
                             } else {
                                 try {
@@ -551,7 +552,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                             }
                         }
                         "Scribe.isStylusHandwritingAvailable" -> {
-                            if (Build.VERSION.SDK_INT < 34) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                 result.error("error", "Requires API level 34 or higher.", null)
                             } else {
                                 try {
@@ -578,7 +579,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                     "hasAmplitudeControl" -> {
                         // Amplitude control cannot be queried below API 26, so false is reported
                         // there.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             result.success(vibrator.hasAmplitudeControl())
                         } else {
                             result.success(false)
@@ -608,18 +609,18 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                                 amplitudes[i] = intensities[i]
                             }
                             if (vibrator.hasVibrator()) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // Devices without amplitude control drop the intensities and
                                     // play the same timings at default strength.
                                     if (vibrator.hasAmplitudeControl()) {
                                         vibrator.vibrate(
                                             VibrationEffect.createWaveform(timings, amplitudes, repeat),
-                                            AudioAttributes.Builder().setContentType(4).setUsage(4).build()
+                                            AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build()
                                         )
                                     } else {
                                         vibrator.vibrate(
                                             VibrationEffect.createWaveform(timings, repeat),
-                                            AudioAttributes.Builder().setContentType(4).setUsage(4).build()
+                                            AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build()
                                         )
                                     }
                                 } else {
@@ -633,10 +634,10 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                                 timings[i] = pattern[i].toLong()
                             }
                             if (vibrator.hasVibrator()) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     vibrator.vibrate(
                                         VibrationEffect.createWaveform(timings, repeat),
-                                        AudioAttributes.Builder().setContentType(4).setUsage(4).build()
+                                        AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build()
                                     )
                                 } else {
                                     vibrator.vibrate(timings, repeat)
@@ -645,16 +646,16 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
                         } else {
                             val durationMs = duration.toLong()
                             if (vibrator.hasVibrator()) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (vibrator.hasAmplitudeControl()) {
                                         vibrator.vibrate(
                                             VibrationEffect.createOneShot(durationMs, amplitude),
-                                            AudioAttributes.Builder().setContentType(4).setUsage(4).build()
+                                            AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build()
                                         )
                                     } else {
                                         vibrator.vibrate(
                                             VibrationHelper.createOneShot(durationMs),
-                                            AudioAttributes.Builder().setContentType(4).setUsage(4).build()
+                                            AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build()
                                         )
                                     }
                                 } else {
@@ -680,7 +681,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
 
     fun getClipboardData(format: ClipboardFormat?): CharSequence? {
         val activity = (target as WindowInsetsHost).activity as ActivityHost
-        val clipboard = activity.getSystemService("clipboard") as ClipboardManager
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if (!clipboard.hasPrimaryClip()) {
             return null
         }
@@ -809,11 +810,12 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
             flags = 1798
         }
         // The overlays list clears bits from the base value. For example, 1798 with TOP_OVERLAYS
-        // clears bit 4 and gives 1794. With BOTTOM_OVERLAYS it clears 0x202 and gives 1284.
+        // clears the fullscreen flag (4) and gives 1794. With BOTTOM_OVERLAYS it clears both
+        // hide-navigation flags (0x202) and gives 1284.
         for (i in 0 until overlays.size) {
             when (overlays[i]) {
-                SystemUiFlag.TOP_OVERLAYS -> flags = flags and 4.inv()
-                SystemUiFlag.BOTTOM_OVERLAYS -> flags = flags and 0x202.inv()
+                SystemUiFlag.TOP_OVERLAYS -> flags = flags and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
+                SystemUiFlag.BOTTOM_OVERLAYS -> flags = flags and (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION).inv()
                 else -> {}
             }
         }
@@ -833,7 +835,7 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
         } else {
             // EDGE_TO_EDGE is only applied on API 29 and above. Below that, and for any unlisted
             // mode, the current flags are left untouched and no update is issued.
-            if (mode != SystemUiMode.EDGE_TO_EDGE || Build.VERSION.SDK_INT < 29) {
+            if (mode != SystemUiMode.EDGE_TO_EDGE || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return
             }
             flags = 1792
@@ -845,16 +847,16 @@ class PlatformHandler(val kind: Int, var target: Any?) : ResultCallback, Barcode
     fun performHaptic(type: HapticType) {
         val decorView = ((target as WindowInsetsHost).activity as ActivityHost).window.decorView
         when (type) {
-            HapticType.STANDARD -> decorView.performHapticFeedback(0)
-            HapticType.LIGHT_IMPACT -> decorView.performHapticFeedback(1)
-            HapticType.MEDIUM_IMPACT -> decorView.performHapticFeedback(3)
+            HapticType.STANDARD -> decorView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+            HapticType.LIGHT_IMPACT -> decorView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+            HapticType.MEDIUM_IMPACT -> decorView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
             HapticType.HEAVY_IMPACT -> {
                 // HEAVY_IMPACT does nothing below API 23. Unlisted types do nothing at all.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    decorView.performHapticFeedback(6)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    decorView.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                 }
             }
-            HapticType.SELECTION_CLICK -> decorView.performHapticFeedback(4)
+            HapticType.SELECTION_CLICK -> decorView.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
             else -> {}
         }
     }
